@@ -25,6 +25,7 @@ import com.caldelio.examendemanejocostarica.database.ExamenDbHelper;
 import com.caldelio.examendemanejocostarica.dto.LogExamen;
 import com.caldelio.examendemanejocostarica.fragments.HomeFragment;
 import com.caldelio.examendemanejocostarica.fragments.MensajesFragment;
+import com.caldelio.examendemanejocostarica.fragments.RankigFragment;
 import com.caldelio.examendemanejocostarica.fragments.ResultadosFragment;
 import com.caldelio.examendemanejocostarica.utils.Utils;
 
@@ -61,6 +62,10 @@ public class LobbyActivity extends AppCompatActivity {
                             new MensajesFragment()).commit();
                     // Only the notifications tab logs an entry event.
                     Utils.insertarLogWs(new LogExamen("Ingreso a Notificaciones", "info"), getApplicationContext());
+                    return true;
+                case R.id.navigation_ranking:
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_contenedor,
+                            new RankigFragment()).commit();
                     return true;
             }
             return false;

@@ -172,7 +172,7 @@ public class PreguntaDao {
                         pr.setRespuesta3(datosPreguntas.getString(6));
                     }
                     if (!datosPreguntas.isNull(7)) {
-                        pr.setRespuesta3(datosPreguntas.getString(7));
+                        pr.setRespuesta4(datosPreguntas.getString(7));
                     }
                     pr.setRespCorrecta(datosPreguntas.getInt(8));
 

@@ -21,9 +21,9 @@ public class DialogoPerfil extends DialogFragment {
         // arguments.
         mensaje = getArguments().getString("mensajeError", null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // There is no parent view because the builder hosts the view.
-        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_perfil, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_perfil, null);
 
         mostrarInformacion(view);
 

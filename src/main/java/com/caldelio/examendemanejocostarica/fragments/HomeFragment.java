@@ -150,14 +150,14 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // With a Facebook access token, tapping the picture opens the profile; without
-                // one, it opens login. In both cases the activity from getLifecycleActivity() is
+                // one, it opens login. In both cases the activity from getActivity() is
                 // finished after the start, and any exception from that is ignored.
                 if (AccessToken.getCurrentAccessToken()!=null) {
                     Intent intent = new Intent(getContext(), PerfilActivity.class);
                     intent.putExtra("fromActivity", fromActivity);
                     startActivity(intent);
                     try{
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                     catch (Exception e){}
                     Utils.insertarLogWs(new LogExamen("Ingreso a perfil", "info"), getContext());
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
                 else {
                     startActivity(new Intent(getContext(), LoginActivity.class));
                     try{
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                     catch (Exception e){}
 

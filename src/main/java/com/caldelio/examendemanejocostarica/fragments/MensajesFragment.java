@@ -231,7 +231,7 @@ public class MensajesFragment extends Fragment {
             try {
                 // Opening the inbox clears every notification the app has posted. A failure is
                 // ignored so that loading still goes on.
-                NotificationManager notificationManager =  (NotificationManager)getLifecycleActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager =  (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
             }
             catch (Exception error){}
