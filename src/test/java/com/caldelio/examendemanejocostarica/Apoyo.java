@@ -94,6 +94,7 @@ public final class Apoyo {
             }
         }
         LoginManager.setTestAccount(null);
+        LoginManager.getInstance().registerCallback(null, null);
         LoginManager.getInstance().logOut();
         FirebaseMessaging.setTestToken(null);
     }
