@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.caldelio.examendemanejocostarica.examendemanejosv.Splash;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.FileOutputStream;
 
@@ -32,6 +33,8 @@ public class Arranque {
     @Test
     public void arrancar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The host starts the manifest's providers; Robolectric leaves Picasso's to us.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(Splash.class.getName(), lanzador.getComponent().getClassName());
         Robolectric.buildActivity(Splash.class, lanzador).setup();

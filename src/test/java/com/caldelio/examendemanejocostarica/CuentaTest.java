@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,12 +20,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.caldelio.examendemanejocostarica.database.ExamenDbHelper;
 import com.caldelio.examendemanejocostarica.dialogos.DialogoPerfil;
 import com.caldelio.examendemanejocostarica.dto.LogExamen;
 import com.caldelio.examendemanejocostarica.dto.RankingDTO;
 import com.caldelio.examendemanejocostarica.examendemanejosv.LoginActivity;
 import com.caldelio.examendemanejocostarica.examendemanejosv.PerfilActivity;
 import com.caldelio.examendemanejocostarica.examendemanejosv.PreguntasFrecuentesActivity;
+import com.caldelio.examendemanejocostarica.examendemanejosv.PruebaLibre;
+import com.caldelio.examendemanejocostarica.fragments.HomeFragment;
 import com.caldelio.examendemanejocostarica.utils.Utils;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -224,7 +228,7 @@ public class CuentaTest {
         assertEquals(View.GONE, faq.findViewById(R.id.txtError).getVisibility());
     }
 
-    // ---- 15. Web-service log ----
+    // ---- 15. Web-service log, score upload ----
 
     @Test
     public void logGuardaIdPadreYLoEnviaDespues() throws Exception {
@@ -243,6 +247,29 @@ public class CuentaTest {
         assertEquals("segundo", segundo.get("info"));
         assertEquals("error", segundo.get("tipoLog"));
         assertEquals(primero.get("id"), segundo.get("idlogpadre"));
+    }
+
+    @Test
+    public void notaSeSubeAlTerminarUnaPruebaConSesion() throws Exception {
+        entrar("u1", "Ana Mora");
+        SQLiteDatabase db = new ExamenDbHelper(app).getWritableDatabase();
+        for (int i = 1; i <= 10; i++) {
+            Apoyo.pregunta(db, 1000 + i, 10, 1);
+        }
+        Intent intent = new Intent(app, PruebaLibre.class).putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP10);
+        Activity prueba = Robolectric.buildActivity(PruebaLibre.class, intent).setup().get();
+        for (int i = 0; i < 10; i++) {
+            prueba.findViewById(i < 9 ? R.id.btnOpcionA : R.id.btnOpcionB).performClick();
+            prueba.findViewById(R.id.fab).performClick();
+            prueba.findViewById(R.id.fab).performClick();
+        }
+        Apoyo.esperarQue(() -> {
+            try {
+                return http("notas.php?user_id=u1", null).contains("{\"tipoPrueba\":\"CAP10\",\"nota\":9.0,");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     // ---- helpers ----
