@@ -12,12 +12,10 @@ public class AccessToken {
 
     private static volatile AccessToken currentAccessToken;
 
-    private final String token;
     private final JSONObject account;
 
-    /** account: the user's fields (id, name, email, ...); its "id" is the user id. */
-    public AccessToken(String token, JSONObject account) {
-        this.token = token;
+    /** account: the user's fields (id, name, email, ...). */
+    public AccessToken(JSONObject account) {
         this.account = copy(account);
     }
 
@@ -28,14 +26,6 @@ public class AccessToken {
     /** Used by LoginManager to sign in (a token) and out (null). */
     public static void setCurrentAccessToken(AccessToken accessToken) {
         currentAccessToken = accessToken;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return account.isNull("id") ? null : account.optString("id");
     }
 
     /** A copy of the account's fields, for GraphRequest. */
@@ -49,10 +39,5 @@ public class AccessToken {
         } catch (JSONException e) {
             return new JSONObject();
         }
-    }
-
-    @Override
-    public String toString() {
-        return "AccessToken{userId=" + getUserId() + ", token=" + token + "}";
     }
 }

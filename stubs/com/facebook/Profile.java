@@ -63,9 +63,4 @@ public class Profile {
     public Uri getProfilePictureUri(int width, int height) {
         return Uri.parse("https://graph.facebook.com/" + id + "/picture?width=" + width + "&height=" + height);
     }
-
-    @Override
-    public String toString() {
-        return "Profile{id=" + id + ", name=" + name + "}";
-    }
 }

@@ -58,7 +58,7 @@ public class LoginManager {
                 return;
             }
             String id = text(account, "id");
-            AccessToken token = new AccessToken("test-token-" + id, account);
+            AccessToken token = new AccessToken(account);
             AccessToken.setCurrentAccessToken(token);
             Profile.setCurrentProfile(new Profile(id, text(account, "first_name"),
                     text(account, "last_name"), text(account, "name")));

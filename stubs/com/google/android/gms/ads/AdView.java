@@ -36,7 +36,7 @@ public class AdView extends View {
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!destroyed) {
-                listener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                listener.onAdFailedToLoad(new LoadAdError("No fill."));
             }
         });
     }

@@ -19,7 +19,7 @@ public abstract class InterstitialAd {
             return;
         }
         new Handler(Looper.getMainLooper()).post(() ->
-                loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
+                loadCallback.onAdFailedToLoad(new LoadAdError("No fill.")));
     }
 
     public abstract void show(Activity activity);
