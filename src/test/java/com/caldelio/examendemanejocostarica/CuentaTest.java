@@ -186,6 +186,11 @@ public class CuentaTest {
         assertEquals("Beto", texto(perfil, R.id.txtUserName));
         assertEquals("2", texto(perfil, R.id.txtPosicion));
         assertEquals(View.GONE, perfil.findViewById(R.id.btnCerrar).getVisibility());
+        // the click log names the tapped user
+        Apoyo.esperarQue(() -> server.registros().stream().anyMatch(r -> String.valueOf(r.get("info")).startsWith("Se dio click")));
+        String clickLog = server.registros().stream().map(r -> r.get("info"))
+                .filter(i -> String.valueOf(i).startsWith("Se dio click")).findFirst().get();
+        assertTrue(clickLog, clickLog.contains("b2") && clickLog.contains("Beto"));
     }
 
     @Test

@@ -66,4 +66,10 @@ public class RankingDTO implements Parcelable {
     public String getTiempoTotal() { return tiempoTotal; }
 
     public int getPosicion() { return posicion; }
+
+    /** Identifica al usuario en el log del click del ranking. */
+    @Override
+    public String toString() {
+        return "RankingDTO{userId=" + userId + ", nombre=" + nombre + "}";
+    }
 }
