@@ -40,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -187,9 +188,7 @@ public class CuentaTest {
         assertEquals("2", texto(perfil, R.id.txtPosicion));
         assertEquals(View.GONE, perfil.findViewById(R.id.btnCerrar).getVisibility());
         // the click log names the tapped user
-        Apoyo.esperarQue(() -> server.registros().stream().anyMatch(r -> String.valueOf(r.get("info")).startsWith("Se dio click")));
-        String clickLog = server.registros().stream().map(r -> r.get("info"))
-                .filter(i -> String.valueOf(i).startsWith("Se dio click")).findFirst().get();
+        String clickLog = esperarLog(r -> r.get("info").startsWith("Se dio click")).get("info");
         assertTrue(clickLog, clickLog.contains("b2") && clickLog.contains("Beto"));
     }
 
@@ -304,8 +303,13 @@ public class CuentaTest {
     }
 
     private Map<String, String> esperarLog(String tipo) throws Exception {
-        Apoyo.esperarQue(() -> server.registros().stream().anyMatch(r -> tipo.equals(r.get("tipoLog"))));
-        return server.registros().stream().filter(r -> tipo.equals(r.get("tipoLog"))).findFirst().get();
+        return esperarLog(r -> tipo.equals(r.get("tipoLog")));
+    }
+
+    /** Waits for the first log.php request that matches, and returns it. */
+    private Map<String, String> esperarLog(Predicate<Map<String, String>> cumple) throws Exception {
+        Apoyo.esperarQue(() -> server.registros().stream().anyMatch(cumple));
+        return server.registros().stream().filter(cumple).findFirst().get();
     }
 
     /** GET (form == null) or form POST to the stand-in; returns the body. */
