@@ -10,7 +10,8 @@ import org.json.JSONObject;
 /**
  * Only the "me" request exists. It answers, on the main looper, with all the fields of the
  * account the token belongs to; the "fields" parameter is kept but does not filter them.
- * Without a token it answers with a null object and an error in the response.
+ * Without a token, or when its token is no longer the current one by the time it runs (signed
+ * out or withdrawn), it answers with a null object and an error in the response.
  */
 public class GraphRequest {
 
@@ -39,10 +40,12 @@ public class GraphRequest {
         if (callback == null) {
             return;
         }
-        JSONObject object = accessToken != null ? accessToken.accountFields() : null;
-        GraphResponse response = object != null
-                ? new GraphResponse(object, null)
-                : new GraphResponse(null, "No access token");
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(object, response));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            JSONObject object = accessToken != null && accessToken == AccessToken.getCurrentAccessToken()
+                    ? accessToken.accountFields() : null;
+            callback.onCompleted(object, object != null
+                    ? new GraphResponse(object, null)
+                    : new GraphResponse(null, "No valid access token"));
+        });
     }
 }

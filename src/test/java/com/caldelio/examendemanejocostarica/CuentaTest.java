@@ -11,9 +11,13 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +35,8 @@ import com.caldelio.examendemanejocostarica.examendemanejosv.PruebaLibre;
 import com.caldelio.examendemanejocostarica.fragments.HomeFragment;
 import com.caldelio.examendemanejocostarica.utils.Utils;
 import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.squareup.picasso.PicassoProvider;
 
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +111,22 @@ public class CuentaTest {
     }
 
     @Test
+    public void loginConPeticionDePerfilFallidaAbreLobby() throws Exception {
+        // The token is withdrawn as soon as sign-in sets it, so the profile request fails.
+        ProfileTracker retiro = new ProfileTracker() {
+            @Override
+            protected void onCurrentProfileChanged(Profile anterior, Profile actual) {
+                if (actual != null) AccessToken.setCurrentAccessToken(null);
+            }
+        };
+        try {
+            assertEquals(LobbyActivity.class.getName(), entrar("u1", "Ana Mora").getComponent().getClassName());
+        } finally {
+            retiro.stopTracking();
+        }
+    }
+
+    @Test
     public void invitadoRegistraLogYAbreLobby() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnInvitado).performClick();
@@ -129,6 +152,17 @@ public class CuentaTest {
     }
 
     @Test
+    public void perfilQueLlegaDespuesDeAbrirPideLasNotas() throws Exception {
+        http("notas.php", "user_id=u1&tipoPrueba=CAP1&nota=10&tiempo=150");
+        AccessToken.setCurrentAccessToken(new AccessToken(new JSONObject().put("id", "u1")));
+        Activity perfil = abrirPerfil(new Intent().putExtra("fromActivity", MAIN));
+        Profile.setCurrentProfile(new Profile("u1", "Ana", "Mora", "Ana Mora"));
+        Apoyo.esperarQue(() -> "10.0".equals(texto(perfil, R.id.txtNotaCap1)));
+        assertEquals("Ana Mora", texto(perfil, R.id.txtUserName));
+        assertEquals(View.VISIBLE, perfil.findViewById(R.id.layContenedor).getVisibility());
+    }
+
+    @Test
     public void perfilSinNotasMuestraComentarioDelServidor() throws Exception {
         entrar("u1", "Ana Mora");
         PerfilActivity perfil = abrirPerfil(new Intent().putExtra("fromActivity", MAIN));
@@ -141,6 +175,26 @@ public class CuentaTest {
         });
         assertEquals("El usuario aun no tiene notas registradas",
                 ((TextView) dialogo[0].getDialog().findViewById(R.id.txtError)).getText().toString());
+    }
+
+    @Test
+    public void perfilQueRespondeTrasSalirMuestraElAvisoAlVolver() throws Exception {
+        entrar("u1", "Ana Mora");
+        ActivityController<PerfilActivity> controlador;
+        // The stand-in answers under its own lock: holding it keeps the reply back until the
+        // screen has stopped.
+        synchronized (server) {
+            controlador = Robolectric.buildActivity(PerfilActivity.class,
+                    new Intent(app, PerfilActivity.class).putExtra("fromActivity", MAIN)).setup();
+            controlador.pause().stop();
+        }
+        PerfilActivity perfil = controlador.get();
+        Apoyo.esperarQue(() -> !perfil.getSupportFragmentManager().getFragments().isEmpty());
+        controlador.start().resume();
+        DialogoPerfil dialogo = (DialogoPerfil) perfil.getSupportFragmentManager().getFragments().get(0);
+        Apoyo.esperarQue(() -> dialogo.getDialog() != null && dialogo.getDialog().isShowing());
+        assertEquals("El usuario aun no tiene notas registradas",
+                ((TextView) dialogo.getDialog().findViewById(R.id.txtError)).getText().toString());
     }
 
     @Test
@@ -215,6 +269,24 @@ public class CuentaTest {
         WebView web = faq.findViewById(R.id.webView);
         Apoyo.esperarQue(() -> web.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.BASE_URL) + "faqs.php", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void faqConErrorDeLaPaginaMuestraErrorYReintenta() throws Exception {
+        Activity faq = Robolectric.buildActivity(PreguntasFrecuentesActivity.class).setup().get();
+        WebView web = faq.findViewById(R.id.webView);
+        Apoyo.esperarQue(() -> web.getVisibility() == View.VISIBLE);
+        WebViewClient cliente = shadowOf(web).getWebViewClient();
+        // A failed image inside the page leaves the page as it is.
+        cliente.onReceivedError(web, solicitud(false), errorDeRed());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        // A failed page shows the error, whose image tries again.
+        cliente.onReceivedError(web, solicitud(true), errorDeRed());
+        assertEquals(View.VISIBLE, faq.findViewById(R.id.imgError).getVisibility());
+        assertEquals(View.GONE, faq.findViewById(R.id.pbFaqs).getVisibility());
+        faq.findViewById(R.id.imgError).performClick();
+        Apoyo.esperarQue(() -> web.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, faq.findViewById(R.id.imgError).getVisibility());
     }
 
     @Test
@@ -296,6 +368,24 @@ public class CuentaTest {
         lobby.findViewById(R.id.navigation_ranking).performClick();
         Apoyo.esperarQue(() -> lobby.findViewById(R.id.listaRanking) != null);
         return lobby;
+    }
+
+    private WebResourceRequest solicitud(boolean principal) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(app.getString(R.string.BASE_URL) + "faqs.php"); }
+            public boolean isForMainFrame() { return principal; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    private static WebResourceError errorDeRed() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
     }
 
     private static String texto(Activity a, int id) {

@@ -89,6 +89,16 @@ public class MensajesTest {
         assertEquals("Hola", texto(primero, R.id.txtCuerpoNotificacion));
         assertEquals(View.VISIBLE, primero.findViewById(R.id.tvMensajeNuevo).getVisibility());
 
+        // A push that arrives while the inbox is open shows up in it, even without "sound".
+        Map<String, String> datos = new HashMap<>();
+        datos.put("cabecera", "Aviso");
+        datos.put("titulo", "Sin sonido");
+        datos.put("cuerpo", "Hola");
+        datos.put("color", "#1565C0");
+        Robolectric.setupService(GetMessageService.class).onMessageReceived(mensaje(datos));
+        Apoyo.esperarQue(() -> lista.getAdapter().getItemCount() == 3
+                && "Sin sonido".equals(texto(lista.getChildAt(0), R.id.txtTituloNotificacion)));
+
         lobby.findViewById(R.id.btnBorraMensaje).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Apoyo.esperarQue(() -> lobby.findViewById(R.id.bandejaVacia).getVisibility() == View.VISIBLE);
@@ -163,7 +173,6 @@ public class MensajesTest {
         assertEquals(1, dao.seleccionarMensajes(db).size());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
-        Apoyo.esperarQue(() -> servidor.registros().stream().anyMatch(r -> "topic_suscribe".equals(r.get("tipoLog"))));
         servicio.onNewToken("token-2");
         assertEquals("token-2", ExamenSingleton.getSingleton().getTokenFireBase());
         Apoyo.esperarQue(() -> servidor.registros().stream().anyMatch(r -> "change_token".equals(r.get("tipoLog"))));

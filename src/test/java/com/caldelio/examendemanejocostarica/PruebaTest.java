@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Taking a test, its results, the results hub, the options, and the rules under them. */
@@ -95,6 +97,48 @@ public class PruebaTest {
             assertEquals(6.0, c.getDouble(3), 0);
             assertFalse(c.moveToNext());
         }
+    }
+
+    @Test
+    public void resultadoQueNoSeGuardaSeReintentaSinCalificarDeNuevo() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            Apoyo.pregunta(db, 1000 + i, 10, 1);
+        }
+        db.execSQL("CREATE TRIGGER lleno BEFORE INSERT ON historial_cap10 BEGIN SELECT RAISE(ABORT, 'lleno'); END");
+        PruebaLibre prueba = abrirPrueba(TIPO_PRUEBA.CAP10);
+        View fab = prueba.findViewById(R.id.fab);
+        for (int i = 0; i < 10; i++) {
+            prueba.findViewById(i < 9 ? R.id.btnOpcionA : R.id.btnOpcionB).performClick();
+            fab.performClick();
+            fab.performClick();
+        }
+        // Storing fails: the screen stays on the last question.
+        Apoyo.esperarQue(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(prueba.isFinishing());
+
+        // The next tap stores it again, without grading the last question twice.
+        db.execSQL("DROP TRIGGER lleno");
+        prueba.findViewById(R.id.btnOpcionB).performClick();
+        fab.performClick();
+        assertEquals(ResultadosPruebaLibre.class.getName(), Apoyo.siguienteActividad().getComponent().getClassName());
+        try (Cursor c = RendimientoDao.seleccionarNotas(db, "cap10")) {
+            assertTrue(c.moveToFirst());
+            assertEquals(9, c.getInt(0));
+            assertEquals(1, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void pruebaSinBaseDeDatosAvisaYCierra() throws Exception {
+        db.close();
+        assertTrue(app.deleteDatabase("examendemanejocri"));
+        assertTrue(app.getDatabasePath("examendemanejocri").mkdirs());
+        PruebaLibre prueba = abrirPrueba(TIPO_PRUEBA.CAP10);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.error_cargar_prueba_libre),
+                ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
+        dialogo.findViewById(android.R.id.button1).performClick();
+        Apoyo.esperarQue(prueba::isFinishing);
     }
 
     @Test

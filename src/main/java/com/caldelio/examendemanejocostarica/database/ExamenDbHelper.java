@@ -133,12 +133,12 @@ public class ExamenDbHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Utils.insertarLogWs(new LogExamen(e.getMessage(),"error"), mContext);
-			Log.e("Error", e.getStackTrace().toString());
+			Log.e("Error", Log.getStackTraceString(e));
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			Utils.insertarLogWs(new LogExamen(e.getMessage(),"error"), mContext);
-			Log.e("Error", e.getStackTrace().toString());
+			Log.e("Error", Log.getStackTraceString(e));
 		} finally {
 			try {
 				// Closed in finally so the asset stream is released even when a statement throws.

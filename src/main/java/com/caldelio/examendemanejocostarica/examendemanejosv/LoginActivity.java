@@ -81,9 +81,11 @@ public class LoginActivity extends AppCompatActivity implements InitElementsAndE
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 Log.v("LoginActivity", response.toString());
-                                // Obtenemos datos de la respuesta
+                                // Obtenemos datos de la respuesta. A failed request (network
+                                // error, permission withdrawn) brings no object, and no user is
+                                // stored.
                                 try {
-                                    obtenerInformacion(object);
+                                    if (object != null) obtenerInformacion(object);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -96,8 +96,8 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
             obtenerNotasUsuario(userIdParametro.getUserId());
             btnCerrar.setVisibility(View.GONE);
         } else {
-            // With no current Facebook profile, no request is sent, and the loading and content
-            // views keep whatever state the layout gives them.
+            // With no current Facebook profile, no request is sent here. If a token exists, the
+            // tracker set up in updateUI sends it once the profile arrives.
             if (Utils.obtenerPerfilFBActual() != null) {
                 //Obteniendo notas del user actual
                 obtenerNotasUsuario(Utils.obtenerPerfilFBActual().getId());
@@ -205,7 +205,7 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             if (AccessToken.getCurrentAccessToken() != null) {
                 // The token can exist before the profile has loaded. In that case the tracker
-                // fills the header when the profile arrives.
+                // fills the header and asks for the grades when the profile arrives.
                 if (Profile.getCurrentProfile() == null) {
                     mProfileTracker = new ProfileTracker() {
                         @Override
@@ -225,6 +225,8 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
                             }
                             // Shows "First Last". A null part prints as "null".
                             txtNombreUsuario.setText(String.format("%s %s", profile2.getFirstName(), profile2.getLastName()));
+                            //Obteniendo notas del user actual
+                            obtenerNotasUsuario(profile2.getId());
                             // Stopping here keeps the callback from running again on later profile
                             // changes.
                             mProfileTracker.stopTracking();
@@ -248,6 +250,13 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A tracker still waiting for the profile would keep this screen and its views alive.
+        if (mProfileTracker != null) mProfileTracker.stopTracking();
+        super.onDestroy();
     }
 
     @Override
@@ -510,7 +519,9 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Hides the loader and shows the content before the dialog, so the screen is not left loading
-     * behind it. A null message goes to DialogoPerfil under "mensajeError".
+     * behind it. A null message goes to DialogoPerfil under "mensajeError". The reply may come
+     * after the user has left the screen, so the dialog is added allowing state loss: it shows
+     * when the screen returns.
      */
     private void mostrarDialogo(String mensaje){
         progressBar.setVisibility(View.GONE);
@@ -521,6 +532,6 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
         Bundle args = new Bundle();
         args.putString("mensajeError", mensaje);
         dialogo.setArguments(args);
-        dialogo.show(fragmentManager, "");
+        fragmentManager.beginTransaction().add(dialogo, "").commitAllowingStateLoss();
     }
 }

@@ -53,9 +53,13 @@ public class PreguntasFrecuentesActivity extends AppCompatActivity implements In
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webView.setVisibility(View.GONE);
-                Snackbar snackbar = Snackbar.make(view, "Error al cargar", Snackbar.LENGTH_INDEFINITE);
-                snackbar.show();
+                // Only a failed page, not a failed image or script inside it, switches to the
+                // error state, whose image tries again.
+                if (request.isForMainFrame()) {
+                    mostrarError();
+                    Snackbar snackbar = Snackbar.make(view, "Error al cargar", Snackbar.LENGTH_INDEFINITE);
+                    snackbar.show();
+                }
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -96,6 +100,7 @@ public class PreguntasFrecuentesActivity extends AppCompatActivity implements In
     /**
      * Switches to the loading state, then requests probarConexion.php. Only "exito" true loads
      * faqs.php. A false "exito" changes no view, and a missing "exito" shows the error state.
+     * Each call's queue is stopped once its answer arrives, so its threads end.
      */
     private void probarConexion(){
         mostrarCarga();
@@ -104,11 +109,14 @@ public class PreguntasFrecuentesActivity extends AppCompatActivity implements In
         StringRequest solicitud = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try{
                     JSONObject respuesta = new JSONObject(response);
                     if(respuesta.getBoolean("exito")){
                         webView.loadUrl(getString(R.string.BASE_URL)+"faqs.php");
                         webView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        txtCargando.setVisibility(View.GONE);
                     }
                 }catch(JSONException e){
                     mostrarError();
@@ -117,6 +125,7 @@ public class PreguntasFrecuentesActivity extends AppCompatActivity implements In
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 mostrarError();
             }
         });

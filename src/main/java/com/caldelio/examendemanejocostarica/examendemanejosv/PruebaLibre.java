@@ -129,7 +129,7 @@ public class PruebaLibre extends AppCompatActivity {
 
         } catch (SQLiteException e){
            // If the database cannot be opened, the user is told and the activity closes when the
-           // dialog is accepted.
+           // dialog is accepted. Nothing else is loaded, since there are no questions to show.
            new MaterialAlertDialogBuilder(this)
                     .setMessage(getResources().getString(R.string.error_cargar_prueba_libre))
                     .setTitle(getResources().getText(R.string.error))
@@ -141,6 +141,7 @@ public class PruebaLibre extends AppCompatActivity {
                     })
                     .show();
             Log.e("ERROR:", "Ha ocurrido un error inesperado");
+            return;
         }
         // The asset manager must exist before cargarPreguntas, since siguientePregunta loads
         // question images from assets.
@@ -229,6 +230,13 @@ public class PruebaLibre extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    // Called when the activity is closed, whether the test ended or was left
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
     }
 
     private void definirEventoBotones() {
@@ -468,7 +476,7 @@ public class PruebaLibre extends AppCompatActivity {
                 progress.setCancelable(false);
                 progress.setMax(100);
                 progress.show();
-                Date d = new Date((tiempoFin- tiempoInicio)/1000);
+                Date d = new Date(tiempoFin- tiempoInicio);
                 Log.e("The Time", DateUtils.convertirAformato("mm:ss",d));
                 if (Utils.obtenerPerfilFBActual() != null) {
                     // The score is uploaded only when a profile is present; the local result is
@@ -540,7 +548,8 @@ public class PruebaLibre extends AppCompatActivity {
             @Override
             protected void onPostExecute(Boolean exitoRegistroResultado) {
                 // The results screen opens only if the result was stored; otherwise the dialog
-                // closes and this screen stays.
+                // closes and this screen stays on the graded last question, so the next tap tries
+                // to store it again with the database still open.
                 if(exitoRegistroResultado)
                 {
                     progress.dismiss();
@@ -593,7 +602,7 @@ public class PruebaLibre extends AppCompatActivity {
                     finish();
                 }else{
                     progress.dismiss();
-                    if (db != null) db.close();
+                    preguntaContestada = true;
                 }
             }
         }.execute();
@@ -715,6 +724,7 @@ public class PruebaLibre extends AppCompatActivity {
                 // ".png".
                 istr = am.open(pregunta.getImage() + ".png");
                 bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
                 imgPregunta.setImageBitmap(bitmap);
                 imgPregunta.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } catch (IOException e) {

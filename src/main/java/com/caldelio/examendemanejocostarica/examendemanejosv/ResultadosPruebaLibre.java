@@ -388,6 +388,7 @@ public class ResultadosPruebaLibre extends AppCompatActivity {
                 }finally {
                     // Closing here is fine for the charts: every value needed was already copied
                     // out of the cursor.
+                    if (c != null) c.close();
                     if (db != null) {
                         db.close();
                     }

@@ -75,8 +75,8 @@ public class Splash extends AppCompatActivity {
             Utils.insertarLogWs(new LogExamen("Error al obtener token: "+excep.getMessage(), "error"), getBaseContext());
         }
 
-        // Reset so the null check in CrearBase reflects only this run, since onStart can run again
-        // when the screen returns.
+        // onStart can run again when the screen returns. Each CrearBase checks its own local
+        // database, so this reset does not touch a check that is still running.
         db = null;
         new CrearBase().execute();
 
@@ -107,6 +107,7 @@ public class Splash extends AppCompatActivity {
         protected Boolean doInBackground(Void... parametros) {
 
             dbHelper = new ExamenDbHelper(Splash.this);
+            SQLiteDatabase db = null;
 
             try{
                 // An SQLiteException leaves db null, which becomes the failure path below.
@@ -124,6 +125,9 @@ public class Splash extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean exito) {
+            // A check left from an earlier start finds the screen already closed by the one that
+            // ended first, so the lobby opens only once.
+            if (isFinishing()) return;
             // Never null: doInBackground always returns true or false.
             if (exito.equals(true)){
 

@@ -369,6 +369,8 @@ public class HomeFragment extends Fragment {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // A tracker still waiting for the profile would keep this fragment and its view alive.
+        if (mProfileTracker != null) mProfileTracker.stopTracking();
         Log.i("Trasa", "10 OnDestroy");
         super.onDestroy();
     }

@@ -101,7 +101,7 @@ public class MensajesFragment extends Fragment {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(!intent.getAction().equals(MENSAJE_RECIBIDO))
+                if(intent.getAction().equals(MENSAJE_RECIBIDO))
                     if (!refrescar.isRefreshing())
                         new CargarNotificaciones().execute();
             }

@@ -134,7 +134,8 @@ public class RankigFragment extends Fragment implements View.OnClickListener{
     o el fallo si la respuesta no se puede procesar.
     -------------------------------------------------------------------------*/
     private void getRankingFromWS(){
-        // Each call creates its own request queue.
+        // Each call creates its own request queue, stopped once the answer arrives so its
+        // threads end.
         RequestQueue cola = Volley.newRequestQueue(getContext());
         String url = getString(R.string.BASE_URL)+"ranking.php";
 
@@ -142,6 +143,7 @@ public class RankigFragment extends Fragment implements View.OnClickListener{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        cola.stop();
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -176,6 +178,7 @@ public class RankigFragment extends Fragment implements View.OnClickListener{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cola.stop();
                 mostrarFallo();
             }
         });

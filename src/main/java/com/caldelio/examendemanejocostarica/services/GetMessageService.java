@@ -69,7 +69,8 @@ public class GetMessageService extends FirebaseMessagingService {
                 mensaje.setImagen(remoteMessage.getData().get("imagen"));
                 mensaje.setBotonVer(remoteMessage.getData().get("boton"));
                 mensaje.setColorVista(remoteMessage.getData().get("color"));
-                mensaje.setSonido((remoteMessage.getData().get("sound")).toLowerCase().equals("none") ? null : remoteMessage.getData().get("sound"));
+                // A missing "sound" is kept as null, the same as "none".
+                mensaje.setSonido("none".equalsIgnoreCase(remoteMessage.getData().get("sound")) ? null : remoteMessage.getData().get("sound"));
                 mensaje.setTicker(remoteMessage.getData().get("ticker"));
                 mensaje.setSubText(remoteMessage.getData().get("subText"));
                 // A missing "ubicacion" is stored as 0.
@@ -125,14 +126,11 @@ public class GetMessageService extends FirebaseMessagingService {
                     try {
                         FirebaseMessaging.getInstance().subscribeToTopic(remoteMessage.getData().get("suscribe"));
 
+                        //insertar que se realizo la suscripcion al mensaje
                         if (callback) {
                             logExamen = new LogExamen("Suscrito al top\u00ecc: " + remoteMessage.getData().get("suscribe"), "topic_suscribe");
                             Utils.insertarLogWs(logExamen, getBaseContext());
                         }
-
-                        //insertar que se realizo la suscripcion al mensaje
-                        logExamen = new LogExamen("Suscrito al top\u00ecc: " + remoteMessage.getData().get("suscribe"), "topic_suscribe");
-                        Utils.insertarLogWs(logExamen, getBaseContext());
                     } catch (Exception ex) {
                         if (callback) {
                             logExamen = new LogExamen("Error en suscripcion a topic: " + ex.getMessage(), "error");
