@@ -20,6 +20,7 @@ import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.caldelio.examendemanejocostarica.BuildConfig;
 import com.caldelio.examendemanejocostarica.LobbyActivity;
 import com.caldelio.examendemanejocostarica.R;
 import com.caldelio.examendemanejocostarica.dto.LogExamen;
@@ -62,7 +63,7 @@ public class LoginActivity extends AppCompatActivity implements InitElementsAndE
         btnInitGoogle = (RelativeLayout) findViewById(R.id.btnInitGoogle);
         btnInvitado = (RelativeLayout) findViewById(R.id.btnInvitado);
         lblVersion = (TextView) findViewById(R.id.lblVersion);
-        lblVersion.setText("Versión: 1.0.8");
+        lblVersion.setText("Versión: " + BuildConfig.VERSION_NAME);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "Ananda.ttf");
         lblTitulo.setTypeface(myTypeface);
         //Llamamos al metodo de eventos

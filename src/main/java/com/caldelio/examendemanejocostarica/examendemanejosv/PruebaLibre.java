@@ -52,6 +52,7 @@ import com.caldelio.examendemanejocostarica.dto.Pregunta;
 import com.caldelio.examendemanejocostarica.fragments.HomeFragment;
 import com.caldelio.examendemanejocostarica.fragments.HomeFragment.TIPO_PRUEBA;
 import com.caldelio.examendemanejocostarica.utils.DateUtils;
+import com.caldelio.examendemanejocostarica.utils.ParametrosGenerales;
 import com.caldelio.examendemanejocostarica.utils.Utils;
 
 import java.io.IOException;
@@ -634,51 +635,51 @@ public class PruebaLibre extends AppCompatActivity {
                 // MAX_PREGUNTAS is how many questions the test shows, not the list size. The list
                 // returned for each type must hold at least this many entries, since
                 // siguientePregunta indexes it up to MAX_PREGUNTAS - 1.
-                MAX_PREGUNTAS = 100;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_PRUEBA_LIBRE;
                 break;
             case SIMULADOR:
                 listaPreguntas = preguntaDao.getSimuladorExamenReal(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_SIMULADOR_PRUEBA_REAL;
                 break;
             case CAP1:
                 listaPreguntas = preguntaDao.getPruebaCapitulo1(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO1;
                 break;
             case CAP2:
                 listaPreguntas = preguntaDao.getPruebaCapitulo2(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO2;
                 break;
             case CAP3:
                 listaPreguntas = preguntaDao.getPruebaCapitulo3(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO3;
                 break;
             case CAP4:
                 listaPreguntas = preguntaDao.getPruebaCapitulo4(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO4;
                 break;
             case CAP5:
                 listaPreguntas = preguntaDao.getPruebaCapitulo5(db);
-                MAX_PREGUNTAS = 35;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO5;
                 break;
             case CAP6:
                 listaPreguntas = preguntaDao.getPruebaCapitulo6(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO6;
                 break;
             case CAP7:
                 listaPreguntas = preguntaDao.getPruebaCapitulo7(db);
-                MAX_PREGUNTAS = 16;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO7;
                 break;
             case CAP8:
                 listaPreguntas = preguntaDao.getPruebaCapitulo8(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO8;
                 break;
             case CAP9:
                 listaPreguntas = preguntaDao.getPruebaCapitulo9(db);
-                MAX_PREGUNTAS = 40;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO9;
                 break;
             case CAP10:
                 listaPreguntas = preguntaDao.getPruebaCapitulo10(db);
-                MAX_PREGUNTAS = 10;
+                MAX_PREGUNTAS = ParametrosGenerales.MAX_PREGUNTAS_CAPITULO10;
                 break;
             default:
                 break;

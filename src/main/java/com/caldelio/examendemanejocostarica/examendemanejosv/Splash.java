@@ -17,6 +17,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.caldelio.examendemanejocostarica.BuildConfig;
 import com.caldelio.examendemanejocostarica.LobbyActivity;
 import com.caldelio.examendemanejocostarica.R;
 import com.caldelio.examendemanejocostarica.database.ExamenDbHelper;
@@ -63,8 +64,8 @@ public class Splash extends AppCompatActivity {
                         }
                     });
             FirebaseMessaging.getInstance().subscribeToTopic(getBaseContext().getString(R.string.BASE_TOPIC));
-            // A fixed topic name subscribed alongside the one from resources.
-            FirebaseMessaging.getInstance().subscribeToTopic("1.0.8");
+            // The app version is a topic too, subscribed alongside the one from resources.
+            FirebaseMessaging.getInstance().subscribeToTopic(BuildConfig.VERSION_NAME);
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.caldelio.examendemanejocostarica.BuildConfig;
 import com.caldelio.examendemanejocostarica.R;
 import com.caldelio.examendemanejocostarica.dto.LogExamen;
 import com.caldelio.examendemanejocostarica.dto.Wrapper;
@@ -117,7 +118,7 @@ public class LogSingleton {
                     param.put("token", ExamenSingleton.getSingleton().getTokenFireBase() != null ? ExamenSingleton.getSingleton().getTokenFireBase() : "Sin token asignado");
                     param.put("info", log.getInfo());
                     param.put("tipoLog", log.getTipoLog());
-                    param.put("appVersion", "1.0.8");
+                    param.put("appVersion", BuildConfig.VERSION_NAME);
                     // Stays empty until a response has supplied an id.
                     param.put("idlogpadre", pref.getString("idlogpadre", ""));
                     return param;
