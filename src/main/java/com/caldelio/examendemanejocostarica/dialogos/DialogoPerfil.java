@@ -33,7 +33,7 @@ public class DialogoPerfil extends DialogFragment {
 
     private void mostrarInformacion(View view) {
 
-        TextView txtError = (TextView) view.findViewById(R.id.txtError);
+        TextView txtError = view.findViewById(R.id.txtError);
 
         // A null or empty message keeps the text the layout already shows.
         if ((mensaje != null) && (!(mensaje.equals("")))) {

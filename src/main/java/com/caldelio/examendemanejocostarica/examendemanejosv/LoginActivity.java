@@ -58,11 +58,11 @@ public class LoginActivity extends AppCompatActivity implements InitElementsAndE
 
     @Override
     public void init() {
-        lblTitulo = (TextView) findViewById(R.id.lblTitulo);
-        btnInitFB = (RelativeLayout) findViewById(R.id.btnInitFacebook);
-        btnInitGoogle = (RelativeLayout) findViewById(R.id.btnInitGoogle);
-        btnInvitado = (RelativeLayout) findViewById(R.id.btnInvitado);
-        lblVersion = (TextView) findViewById(R.id.lblVersion);
+        lblTitulo = findViewById(R.id.lblTitulo);
+        btnInitFB = findViewById(R.id.btnInitFacebook);
+        btnInitGoogle = findViewById(R.id.btnInitGoogle);
+        btnInvitado = findViewById(R.id.btnInvitado);
+        lblVersion = findViewById(R.id.lblVersion);
         lblVersion.setText("Versión: " + BuildConfig.VERSION_NAME);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "Ananda.ttf");
         lblTitulo.setTypeface(myTypeface);

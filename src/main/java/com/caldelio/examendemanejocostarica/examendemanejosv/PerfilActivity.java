@@ -110,9 +110,9 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
      * handlers toggle.
      */
     private void initLoad() {
-        progressBar= (ProgressBar)findViewById(R.id.pbPerfil);
-        txtCargando= (TextView) findViewById(R.id.txtCargando);
-        contenedor = (RelativeLayout)findViewById(R.id.layContenedor);
+        progressBar= findViewById(R.id.pbPerfil);
+        txtCargando= findViewById(R.id.txtCargando);
+        contenedor = findViewById(R.id.layContenedor);
     }
 
     /**
@@ -121,51 +121,51 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
      */
     @Override
     public void init() {
-        imgPerfil = (ImageView)findViewById(R.id.imgPerfil);
-        txtNombreUsuario = (TextView)findViewById(R.id.txtUserName);
-        btnAtras = (ImageView) findViewById(R.id.btnAtras);
-        btnCerrar = (ImageView) findViewById(R.id.btnCerrar);
-        txtPosicion = (TextView) findViewById(R.id.txtPosicion);
-        trofeoCap1=(ImageView) findViewById(R.id.trofeoCap1);
-        trofeoCap2=(ImageView) findViewById(R.id.trofeoCap2);
-        trofeoCap3=(ImageView) findViewById(R.id.trofeoCap3);
-        trofeoCap4=(ImageView) findViewById(R.id.trofeoCap4);
-        trofeoCap5=(ImageView) findViewById(R.id.trofeoCap5);
-        trofeoCap6=(ImageView) findViewById(R.id.trofeoCap6);
-        trofeoCap7=(ImageView) findViewById(R.id.trofeoCap7);
-        trofeoCap8=(ImageView) findViewById(R.id.trofeoCap8);
-        trofeoCap9=(ImageView) findViewById(R.id.trofeoCap9);
-        trofeoCap10=(ImageView) findViewById(R.id.trofeoCap10);
-        trofeoSimulador=(ImageView) findViewById(R.id.trofeoSimulador);
-        trofeoPruebaLibre=(ImageView) findViewById(R.id.trofeoLibre);
+        imgPerfil = findViewById(R.id.imgPerfil);
+        txtNombreUsuario = findViewById(R.id.txtUserName);
+        btnAtras = findViewById(R.id.btnAtras);
+        btnCerrar = findViewById(R.id.btnCerrar);
+        txtPosicion = findViewById(R.id.txtPosicion);
+        trofeoCap1=findViewById(R.id.trofeoCap1);
+        trofeoCap2=findViewById(R.id.trofeoCap2);
+        trofeoCap3=findViewById(R.id.trofeoCap3);
+        trofeoCap4=findViewById(R.id.trofeoCap4);
+        trofeoCap5=findViewById(R.id.trofeoCap5);
+        trofeoCap6=findViewById(R.id.trofeoCap6);
+        trofeoCap7=findViewById(R.id.trofeoCap7);
+        trofeoCap8=findViewById(R.id.trofeoCap8);
+        trofeoCap9=findViewById(R.id.trofeoCap9);
+        trofeoCap10=findViewById(R.id.trofeoCap10);
+        trofeoSimulador=findViewById(R.id.trofeoSimulador);
+        trofeoPruebaLibre=findViewById(R.id.trofeoLibre);
 
-        txtNotaCap1=(TextView) findViewById(R.id.txtNotaCap1);
-        txtNotaCap2=(TextView) findViewById(R.id.txtNotaCap2);
-        txtNotaCap3=(TextView) findViewById(R.id.txtNotaCap3);
-        txtNotaCap4=(TextView) findViewById(R.id.txtNotaCap4);
-        txtNotaCap5=(TextView) findViewById(R.id.txtNotaCap5);
-        txtNotaCap6=(TextView) findViewById(R.id.txtNotaCap6);
-        txtNotaCap7=(TextView) findViewById(R.id.txtNotaCap7);
-        txtNotaCap8=(TextView) findViewById(R.id.txtNotaCap8);
-        txtNotaCap9=(TextView) findViewById(R.id.txtNotaCap9);
-        txtNotaCap10=(TextView) findViewById(R.id.txtNotaCap10);
-        txtNotaSimulador=(TextView) findViewById(R.id.txtNotaSimulador);
-        txtNotaPruebaLibre=(TextView) findViewById(R.id.txtNotaLibre);
+        txtNotaCap1=findViewById(R.id.txtNotaCap1);
+        txtNotaCap2=findViewById(R.id.txtNotaCap2);
+        txtNotaCap3=findViewById(R.id.txtNotaCap3);
+        txtNotaCap4=findViewById(R.id.txtNotaCap4);
+        txtNotaCap5=findViewById(R.id.txtNotaCap5);
+        txtNotaCap6=findViewById(R.id.txtNotaCap6);
+        txtNotaCap7=findViewById(R.id.txtNotaCap7);
+        txtNotaCap8=findViewById(R.id.txtNotaCap8);
+        txtNotaCap9=findViewById(R.id.txtNotaCap9);
+        txtNotaCap10=findViewById(R.id.txtNotaCap10);
+        txtNotaSimulador=findViewById(R.id.txtNotaSimulador);
+        txtNotaPruebaLibre=findViewById(R.id.txtNotaLibre);
 
-        txtTiempoCap1=(TextView) findViewById(R.id.txtTiempoCap1);
-        txtTiempoCap2=(TextView) findViewById(R.id.txtTiempoCap2);
-        txtTiempoCap3=(TextView) findViewById(R.id.txtTiempoCap3);
-        txtTiempoCap4=(TextView) findViewById(R.id.txtTiempoCap4);
-        txtTiempoCap5=(TextView) findViewById(R.id.txtTiempoCap5);
-        txtTiempoCap6=(TextView) findViewById(R.id.txtTiempoCap6);
-        txtTiempoCap7=(TextView) findViewById(R.id.txtTiempoCap7);
-        txtTiempoCap8=(TextView) findViewById(R.id.txtTiempoCap8);
-        txtTiempoCap9=(TextView) findViewById(R.id.txtTiempoCap9);
-        txtTiempoCap10=(TextView) findViewById(R.id.txtTiempoCap10);
-        txtTiempoSimulador=(TextView) findViewById(R.id.txtTiempoSimulador);
-        txtTiempoPruebaLibre=(TextView) findViewById(R.id.txtTiempoLibre);
+        txtTiempoCap1=findViewById(R.id.txtTiempoCap1);
+        txtTiempoCap2=findViewById(R.id.txtTiempoCap2);
+        txtTiempoCap3=findViewById(R.id.txtTiempoCap3);
+        txtTiempoCap4=findViewById(R.id.txtTiempoCap4);
+        txtTiempoCap5=findViewById(R.id.txtTiempoCap5);
+        txtTiempoCap6=findViewById(R.id.txtTiempoCap6);
+        txtTiempoCap7=findViewById(R.id.txtTiempoCap7);
+        txtTiempoCap8=findViewById(R.id.txtTiempoCap8);
+        txtTiempoCap9=findViewById(R.id.txtTiempoCap9);
+        txtTiempoCap10=findViewById(R.id.txtTiempoCap10);
+        txtTiempoSimulador=findViewById(R.id.txtTiempoSimulador);
+        txtTiempoPruebaLibre=findViewById(R.id.txtTiempoLibre);
 
-        trofeoLugar = (ImageView)findViewById(R.id.trofeoLugar);
+        trofeoLugar = findViewById(R.id.trofeoLugar);
         updateUI();
         initEvents();
     }

@@ -747,23 +747,23 @@ public class PruebaLibre extends AppCompatActivity {
      * Método para iniciar todos los componentes del layout de la pantalla.
      */
     private void init() {
-        barraProgreso = (ProgressBar) findViewById(R.id.barraProgreso);
-        btnOpcionA = (LinearLayout) findViewById(R.id.btnOpcionA);
-        btnOpcionB = (LinearLayout) findViewById(R.id.btnOpcionB);
-        btnOpcionC = (LinearLayout) findViewById(R.id.btnOpcionC);
-        btnOpcionD = (LinearLayout) findViewById(R.id.btnOpcionD);
-        layoutNext = (LinearLayout) findViewById(R.id.next);
-        txtOpcionA = (TextView) findViewById(R.id.txtOpcionA);
-        txtOpcionB = (TextView) findViewById(R.id.txtOpcionB);
-        txtOpcionC = (TextView) findViewById(R.id.txtOpcionC);
-        txtOpcionD = (TextView) findViewById(R.id.txtOpcionD);
-        contenedorPreguntaC = (CardView) findViewById(R.id.contenedorPreguntaC);
-        contenedorPreguntaD = (CardView) findViewById(R.id.contenedorPreguntaD);
-        txtPregunta = (TextView) findViewById(R.id.txtPregunta);
-        imgPregunta = (ImageView) findViewById(R.id.imgPregunta);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        barraProgreso = findViewById(R.id.barraProgreso);
+        btnOpcionA = findViewById(R.id.btnOpcionA);
+        btnOpcionB = findViewById(R.id.btnOpcionB);
+        btnOpcionC = findViewById(R.id.btnOpcionC);
+        btnOpcionD = findViewById(R.id.btnOpcionD);
+        layoutNext = findViewById(R.id.next);
+        txtOpcionA = findViewById(R.id.txtOpcionA);
+        txtOpcionB = findViewById(R.id.txtOpcionB);
+        txtOpcionC = findViewById(R.id.txtOpcionC);
+        txtOpcionD = findViewById(R.id.txtOpcionD);
+        contenedorPreguntaC = findViewById(R.id.contenedorPreguntaC);
+        contenedorPreguntaD = findViewById(R.id.contenedorPreguntaD);
+        txtPregunta = findViewById(R.id.txtPregunta);
+        imgPregunta = findViewById(R.id.imgPregunta);
+        fab = findViewById(R.id.fab);
         fab.hide();
-        contenedorImagen = (LinearLayout) findViewById(R.id.contenedorImagen);
+        contenedorImagen = findViewById(R.id.contenedorImagen);
         vibrador = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
     }

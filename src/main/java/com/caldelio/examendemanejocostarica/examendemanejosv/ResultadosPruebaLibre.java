@@ -150,16 +150,16 @@ public class ResultadosPruebaLibre extends AppCompatActivity {
     }
 
     private void init(){
-        pastelGraf = (PieChartView) findViewById(R.id.pastelGraf);
-        barrasGraf = (ColumnChartView) findViewById(R.id.notasGrafico);
-        layoutVisible = (LinearLayout) findViewById(R.id.seccionVisible);
-        txtMensaje = (TextView) findViewById(R.id.txtResultadosMensaje);
-        txtConsejo = (TextView) findViewById(R.id.txtResultadosConsejo);
-        btnIrAMenu = (CardView) findViewById(R.id.btnResultadoIrAlMenu);
-        btnReiniciar = (CardView) findViewById(R.id.btnResultadoReiniciar);
-        lineaGraf = (LineChartView) findViewById(R.id.resultadoGrafico);
+        pastelGraf = findViewById(R.id.pastelGraf);
+        barrasGraf = findViewById(R.id.notasGrafico);
+        layoutVisible = findViewById(R.id.seccionVisible);
+        txtMensaje = findViewById(R.id.txtResultadosMensaje);
+        txtConsejo = findViewById(R.id.txtResultadosConsejo);
+        btnIrAMenu = findViewById(R.id.btnResultadoIrAlMenu);
+        btnReiniciar = findViewById(R.id.btnResultadoReiniciar);
+        lineaGraf = findViewById(R.id.resultadoGrafico);
         notaFinal = 0d;
-        scrollView = (ScrollView) findViewById(R.id.scrollResultados);
+        scrollView = findViewById(R.id.scrollResultados);
     }
 
     private void eventosBotones(){

@@ -290,7 +290,7 @@ public class RankigFragment extends Fragment implements View.OnClickListener{
             public void onClick(View v) {
                 // The clicked view's adapter position picks the entry from the adapter's own list.
                 int pos = recycler.getChildAdapterPosition(v);
-                RankingDTO item = (RankingDTO) adapter.getItems().get(pos);
+                RankingDTO item = adapter.getItems().get(pos);
                 Intent intento = new Intent(getContext(), PerfilActivity.class);
                 intento.putExtra("fromActivity", fromActivity);
                 // The whole RankingDTO goes as the "userId" extra, so it has to be Serializable or
