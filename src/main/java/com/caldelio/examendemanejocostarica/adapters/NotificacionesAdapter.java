@@ -64,13 +64,13 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
         // A null or blank URL hides the image so the card leaves no empty space; otherwise a
         // spinner shows while Picasso loads it.
         if (items.get(position).getImagen() != null && !"".equals(items.get(position).getImagen().trim())) {
-            CircularProgressDrawable catalogImageProgressDrawable = new CircularProgressDrawable(holder.contexto);
-            catalogImageProgressDrawable.setStrokeWidth(5f);
-            catalogImageProgressDrawable.setCenterRadius(30f);
-            catalogImageProgressDrawable.start();
+            CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(holder.contexto);
+            circularProgressDrawable.setStrokeWidth(5f);
+            circularProgressDrawable.setCenterRadius(30f);
+            circularProgressDrawable.start();
             Picasso.get()
                     .load(items.get(position).getImagen())
-                    .placeholder(catalogImageProgressDrawable)
+                    .placeholder(circularProgressDrawable)
                     .priority(Picasso.Priority.HIGH)
                     .into(holder.imagen, new Callback() {
                         @Override

@@ -60,13 +60,13 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
             holder.txtPosicion.setText(String.valueOf(items.get(position).getPosicion()));
             // Si la imagen es nula o vacia se pone una por default
             if (items.get(position).getUrlFotoPerfil() != null && !"".equals(items.get(position).getUrlFotoPerfil().trim())) {
-                CircularProgressDrawable catalogImageProgressDrawable = new CircularProgressDrawable(holder.ctx);
-                catalogImageProgressDrawable.setStrokeWidth(5f);
-                catalogImageProgressDrawable.setCenterRadius(30f);
-                catalogImageProgressDrawable.start();
+                CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(holder.ctx);
+                circularProgressDrawable.setStrokeWidth(5f);
+                circularProgressDrawable.setCenterRadius(30f);
+                circularProgressDrawable.start();
                 Picasso.get()
                         .load(items.get(position).getUrlFotoPerfil())
-                        .placeholder(catalogImageProgressDrawable)
+                        .placeholder(circularProgressDrawable)
                         .error(R.drawable.ic_person_black)
                         .transform(new CircleTransform())
                         .priority(Picasso.Priority.HIGH)

@@ -55,7 +55,7 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
     ImageView btnCerrar;
     ImageView btnAtras;
     String fromActivity = null;
-    RankingDTO userIdParametro = null;
+    RankingDTO usuarioRanking = null;
     TextView txtPosicion;
     ImageView trofeoLugar;
     ImageView trofeoCap1,trofeoCap2,trofeoCap3,trofeoCap4,trofeoCap5,trofeoCap6,trofeoCap7,trofeoCap8,trofeoCap9,trofeoCap10,trofeoSimulador,trofeoPruebaLibre;
@@ -81,9 +81,9 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
             fromActivity = "com.caldelio.examendemanejocostarica.examendemanejosv.MAIN";
         } else {
             // The "userId" extra is a RankingDTO, and it is read only for the Ranking origin. For
-            // any other origin userIdParametro stays null.
+            // any other origin usuarioRanking stays null.
             if (fromActivity.equals("com.caldelio.examendemanejocostarica.examendemanejosv.Ranking")) {
-                userIdParametro = getIntent().getParcelableExtra("userId");
+                usuarioRanking = getIntent().getParcelableExtra("userId");
             }
         }
         // Views must be bound before obtenerNotasUsuario runs, because its callbacks write into
@@ -93,7 +93,7 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
         // A ranking user's profile is not this session's, so the close-session button is hidden.
         if (fromActivity.equals("com.caldelio.examendemanejocostarica.examendemanejosv.Ranking")) {
             //Obteniendo notas de un user especifico
-            obtenerNotasUsuario(userIdParametro.getUserId());
+            obtenerNotasUsuario(usuarioRanking.getUserId());
             btnCerrar.setVisibility(View.GONE);
         } else {
             // With no current Facebook profile, no request is sent here. If a token exists, the
@@ -193,7 +193,7 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
             // Download failures after that are covered by error(...).
             try {
                 Picasso.get()
-                        .load(userIdParametro.getUrlFotoPerfil())
+                        .load(usuarioRanking.getUrlFotoPerfil())
                         .placeholder(circular)
                         .error(R.drawable.ic_person)
                         .transform(new CircleTransform())
@@ -201,7 +201,7 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
             } catch (Exception e) {
                 imgPerfil.setImageResource(R.drawable.ic_person);
             }
-            txtNombreUsuario.setText(userIdParametro.getNombre());
+            txtNombreUsuario.setText(usuarioRanking.getNombre());
         } else {
             if (AccessToken.getCurrentAccessToken() != null) {
                 // The token can exist before the profile has loaded. In that case the tracker
@@ -209,10 +209,10 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
                 if (Profile.getCurrentProfile() == null) {
                     mProfileTracker = new ProfileTracker() {
                         @Override
-                        protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
+                        protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                             // Asks for a 300x300 picture. CircleTransform then crops it to a
                             // circle.
-                            Uri uri = profile2.getProfilePictureUri(300, 300);
+                            Uri uri = currentProfile.getProfilePictureUri(300, 300);
                             try {
                                 Picasso.get()
                                         .load(uri)
@@ -224,9 +224,9 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
                                 imgPerfil.setImageResource(R.drawable.ic_person);
                             }
                             // Shows "First Last". A null part prints as "null".
-                            txtNombreUsuario.setText(String.format("%s %s", profile2.getFirstName(), profile2.getLastName()));
+                            txtNombreUsuario.setText(String.format("%s %s", currentProfile.getFirstName(), currentProfile.getLastName()));
                             //Obteniendo notas del user actual
-                            obtenerNotasUsuario(profile2.getId());
+                            obtenerNotasUsuario(currentProfile.getId());
                             // Stopping here keeps the callback from running again on later profile
                             // changes.
                             mProfileTracker.stopTracking();
@@ -393,7 +393,7 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
                     ResultadosDTO result = gson.fromJson(resultado, ResultadosDTO.class);
                     // valueOf throws on a type name not in TIPO_PRUEBA. That aborts the rest of
                     // the loop and ends in the generic dialog.
-                    HomeFragment.TIPO_PRUEBA tipo_prueba = HomeFragment.TIPO_PRUEBA.valueOf(result.getTipoPrueba());
+                    HomeFragment.TIPO_PRUEBA tipoPrueba = HomeFragment.TIPO_PRUEBA.valueOf(result.getTipoPrueba());
                     String tiempo = "";
                     // Times are in seconds; from 60 upward they are shown in minutes. divide(x, 1)
                     // rounds down and keeps the dividend's scale. BigDecimal.valueOf(150.0) has
@@ -404,7 +404,7 @@ public class PerfilActivity extends AppCompatActivity implements View.OnClickLis
                     }else{
                         tiempo = result.getTiempo()+"seg";
                     }
-                    switch (tipo_prueba) {
+                    switch (tipoPrueba) {
                         case CAP1:
                             txtNotaCap1.setText(String.valueOf(result.getNota()));
                             txtTiempoCap1.setText(tiempo);

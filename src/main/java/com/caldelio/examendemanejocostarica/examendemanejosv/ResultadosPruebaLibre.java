@@ -166,49 +166,49 @@ public class ResultadosPruebaLibre extends AppCompatActivity {
         this.btnReiniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(ResultadosPruebaLibre.this, PruebaLibre.class);
+                Intent intent = new Intent(ResultadosPruebaLibre.this, PruebaLibre.class);
                 // The retry intent carries the same test type back to PruebaLibre, so a new
                 // attempt starts on the same chapter or mode.
                 switch (tipoExamen){
                     case LIBRE:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.LIBRE);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.LIBRE);
                         break;
                     case SIMULADOR:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.SIMULADOR);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.SIMULADOR);
                         break;
                     case CAP1:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP1);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP1);
                         break;
                     case CAP2:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP2);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP2);
                         break;
                     case CAP3:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP3);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP3);
                         break;
                     case CAP4:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP4);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP4);
                         break;
                     case CAP5:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP5);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP5);
                         break;
                     case CAP6:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP6);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP6);
                         break;
                     case CAP7:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP7);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP7);
                         break;
                     case CAP8:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP8);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP8);
                         break;
                     case CAP9:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP9);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP9);
                         break;
                     case CAP10:
-                        intent1.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP10);
+                        intent.putExtra("TipoExamen", HomeFragment.TIPO_PRUEBA.CAP10);
                         break;
                 }
                 //Abrimos pagina del examen
-                startActivity(intent1);
+                startActivity(intent);
                 // Finishing means Back from the new attempt skips these now stale results.
                 finish();
 
@@ -324,9 +324,9 @@ public class ResultadosPruebaLibre extends AppCompatActivity {
                             List<SubcolumnValue> lista= new ArrayList<>();
                             lista.add(new SubcolumnValue((float) c.getDouble(3),color).setLabel(label));
 
-                            Column columns2 = new Column(lista);
-                            columns2.setHasLabels(true);
-                            columns.add(columns2);
+                            Column columna = new Column(lista);
+                            columna.setHasLabels(true);
+                            columns.add(columna);
                             axisFechas.add(new AxisValue(dato, c.getString(2).toCharArray()));
                             // Overwritten on every row, so after the loop it holds the grade of
                             // the last row the cursor returns. That grade drives the pie center
@@ -363,18 +363,18 @@ public class ResultadosPruebaLibre extends AppCompatActivity {
                         lineas.add(lineaIncorrectas);
 
                         //Grafico aciertos tipo circulo
-                        SliceValue valores = new SliceValue(puntosAcumulados, getResources().getColor(R.color.verde));
-                        SliceValue valor2 = new SliceValue(puntosIncorrectos, getResources().getColor(R.color.rojo));
+                        SliceValue valorCorrectas = new SliceValue(puntosAcumulados, getResources().getColor(R.color.verde));
+                        SliceValue valorIncorrectas = new SliceValue(puntosIncorrectos, getResources().getColor(R.color.rojo));
 
                         // Used as the top of the line chart's y axis. For example, 30 correct + 10
                         // incorrect gives a y range of 0 to 40.
                         totalPreguntas = puntosAcumulados + puntosIncorrectos;
 
-                        valores.setSliceSpacing(0);
-                        valor2.setSliceSpacing(0);
+                        valorCorrectas.setSliceSpacing(0);
+                        valorIncorrectas.setSliceSpacing(0);
 
-                        values.add(valores);
-                        values.add(valor2);
+                        values.add(valorCorrectas);
+                        values.add(valorIncorrectas);
 
                         // True only when at least one row was read. The lists and fields are
                         // filled once per activity instance, and a second run would append to

@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment {
      * gives it.
      */
     private void updateUI(){
-        //Paso 8 - Obtener datos de la cuenta para mostrar perfil.
+        //Obtener datos de la cuenta para mostrar perfil.
         if(AccessToken.getCurrentAccessToken()!=null){
 
             // Spinner shown as the Picasso placeholder while the picture downloads. Stroke width 5

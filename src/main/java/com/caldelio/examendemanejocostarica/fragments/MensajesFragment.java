@@ -264,10 +264,10 @@ public class MensajesFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<MensajeDto> objeto) {
+        protected void onPostExecute(List<MensajeDto> mensajes) {
             progressBar.setVisibility(View.GONE);
             txtCargando.setVisibility(View.GONE);
-            if (objeto != null && objeto.size() > 0) {
+            if (mensajes != null && mensajes.size() > 0) {
                 bandejaVacia.setVisibility(View.GONE);
                 recycler.setVisibility(View.VISIBLE);
                 btnBorrar.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class MensajesFragment extends Fragment {
                 recycler.setLayoutManager(manager);
                 // A new adapter is built on every load, and the swipe and delete handlers use
                 // whichever one is current.
-                adapter = new NotificacionesAdapter(objeto);
+                adapter = new NotificacionesAdapter(mensajes);
                 recycler.setAdapter(adapter);
             }
             else {

@@ -90,12 +90,12 @@ public class LogSingleton {
                             // A response that is not valid JSON, or that parses to null, lands in
                             // the catch and is dropped.
                             try {
-                                Wrapper wrapperSimulacro = new Gson().fromJson(response, Wrapper.class);
-                                if (wrapperSimulacro.getObjeto() != null) {
+                                Wrapper wrapper = new Gson().fromJson(response, Wrapper.class);
+                                if (wrapper.getObjeto() != null) {
                                     // The first non-null objeto returned becomes idlogpadre. Later
                                     // responses never overwrite it.
                                     if (pref.getString("idlogpadre", "").equals("")) {
-                                        pref.edit().putString("idlogpadre", wrapperSimulacro.getObjeto()).apply();
+                                        pref.edit().putString("idlogpadre", wrapper.getObjeto()).apply();
                                     }
                                 }
                             } catch (Exception e) {

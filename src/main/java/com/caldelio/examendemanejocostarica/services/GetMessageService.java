@@ -51,12 +51,12 @@ public class GetMessageService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             //Obtener si se envía el parametro de inserción de datos en el log
 
-            String callb = remoteMessage.getData().get("callback");
+            String valorCallback = remoteMessage.getData().get("callback");
 
             // Boolean.valueOf gives true only for "true" in any letter case. A missing, blank or
             // other value leaves callback false.
-            if (callb != null && !"".equals(callb.trim())) {
-                callback = Boolean.valueOf(callb);
+            if (valorCallback != null && !"".equals(valorCallback.trim())) {
+                callback = Boolean.valueOf(valorCallback);
             }
 
             // A message is shown only when it carries neither "suscribe" nor "unsuscribe".
@@ -233,12 +233,12 @@ public class GetMessageService extends FirebaseMessagingService {
      * are logged, never rethrown.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         try {
             ExamenSingleton examenSingleton = ExamenSingleton.getSingleton();
-            examenSingleton.setTokenFireBase(s);
+            examenSingleton.setTokenFireBase(token);
 
             //Insertar en el log del ws (Cambio de token)
             LogExamen logExamen = new LogExamen("Token actualizado: " + examenSingleton.getTokenFireBase(), "change_token");

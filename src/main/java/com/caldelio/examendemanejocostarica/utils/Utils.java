@@ -140,21 +140,20 @@ public class Utils {
     /**
      * Método para validar que se encuentre instalada la aplicación en el dispositivo
      *
-     * @param uri     - código propio de la aplicación
+     * @param paquete - código propio de la aplicación
      * @param context contexto de la aplicación
      * @return true si la aplicación está instalada
      */
-    public static boolean estaInstaladaAplicacion(String uri, Context context) {
-        boolean app_installed = false;
+    public static boolean estaInstaladaAplicacion(String paquete, Context context) {
+        boolean instalada = false;
         PackageManager pm = context.getPackageManager();
         try {
-            // uri is a package name. NameNotFoundException means it is not installed, which
-            // returns false.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            // NameNotFoundException means it is not installed, which returns false.
+            pm.getPackageInfo(paquete, PackageManager.GET_ACTIVITIES);
+            instalada = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            instalada = false;
         }
-        return app_installed;
+        return instalada;
     }
 }
