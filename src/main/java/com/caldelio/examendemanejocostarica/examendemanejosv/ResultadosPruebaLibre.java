@@ -320,7 +320,7 @@ public class ResultadosPruebaLibre extends AppCompatActivity {
 
                             // The bar label is the raw double text, for example 8.0 shows as
                             // "8.0".
-                            char[] label = String.valueOf((c.getDouble(3))).toCharArray();
+                            char[] label = String.valueOf(c.getDouble(3)).toCharArray();
                             List<SubcolumnValue> lista= new ArrayList<>();
                             lista.add(new SubcolumnValue((float) c.getDouble(3),color).setLabel(label));
 
@@ -541,10 +541,8 @@ public class ResultadosPruebaLibre extends AppCompatActivity {
         dataBarra = new ColumnChartData(columns);
 
         //Cramos ejes con las etiquetas en tiempo actual
-        Axis axisY = null, axisX = null;
-
-        axisY = new Axis().setHasLines(true);
-        axisX = new Axis().setValues(axisFechas);
+        Axis axisY = new Axis().setHasLines(true);
+        Axis axisX = new Axis().setValues(axisFechas);
         axisX.setName("Fecha");
         axisY.setName("Nota");
 

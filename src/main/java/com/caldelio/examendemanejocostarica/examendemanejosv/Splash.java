@@ -25,15 +25,12 @@ import com.caldelio.examendemanejocostarica.dto.LogExamen;
 import com.caldelio.examendemanejocostarica.init.ExamenSingleton;
 import com.caldelio.examendemanejocostarica.utils.Utils;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Startup screen: registers for messaging and ads, checks that the database opens, then either
  * opens the lobby or closes with a message.
  */
 public class Splash extends AppCompatActivity {
 
-    SQLiteDatabase db;
     ExamenDbHelper dbHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +74,7 @@ public class Splash extends AppCompatActivity {
         }
 
         // onStart can run again when the screen returns. Each CrearBase checks its own local
-        // database, so this reset does not touch a check that is still running.
-        db = null;
+        // database, so a check that is still running is not touched.
         new CrearBase().execute();
 
         Utils.insertarLogWs(new LogExamen("Aplicacion iniciada", "start"), getBaseContext());
@@ -101,8 +97,6 @@ public class Splash extends AppCompatActivity {
     }
 
     private class CrearBase extends AsyncTask<Void, Void, Boolean>{
-
-        private WeakReference<Splash> activiWeakReference;
 
         @Override
         protected Boolean doInBackground(Void... parametros) {
